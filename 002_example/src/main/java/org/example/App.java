@@ -17,7 +17,7 @@ public class App {
     public static void test2(){
         SparkConf config = new SparkConf();
         String location = "/home/almalinux/datalake/";
-        String namenode = "10.1.2.20";
+        String namenode = System.getProperty("namenode", "10.1.2.20");
         String project = "test";
         config.set("spark.hadoop.fs.hopsfs.impl", "io.hops.hopsfs.client.HopsFileSystem");
         config.set("spark.hadoop.hops.ipc.server.ssl.enabled", "true");
