@@ -9,6 +9,7 @@ import java.io.File;
 import java.net.URI;
 
 import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.fs.FSDataInputStream;
 import org.apache.hadoop.fs.FSDataOutputStream;
 import org.apache.hadoop.fs.FileSystem;
 import org.apache.hadoop.fs.Path;
@@ -43,7 +44,9 @@ public class AppTest {
         App.main(new String[0]);
 
         Path part = fs.globStatus(new Path(dir, "write_example/part-*"))[0].getPath();
-        assertEquals("first line\nsecond line\nthird line\n", new String(IOUtils.readFullyToByteArray(fs.open(part))));
+        try (FSDataInputStream in = fs.open(part)) {
+            assertEquals("first line\nsecond line\nthird line\n", new String(IOUtils.readFullyToByteArray(in)));
+        }
         cluster.shutdown();
     }
 }

@@ -48,11 +48,13 @@ public class HopsFileSystemTest {
   // fs.hopsfs.impl comes from the test core-site.xml; the key material, if any, from a new folder.
   private static Configuration conf(String subject) throws Exception {
     File dir = keys.newFolder();
+    File keystore = new File(dir, "kstore.jks");
+    File password = new File(dir, "cert.key");
     Configuration conf = new Configuration();
-    conf.set("hops.ssl.keystore.name", dir + "/kstore.jks");
-    conf.set("hops.ssl.keystores.passwd.name", dir + "/cert.key");
+    conf.set("hops.ssl.keystore.name", keystore.getPath());
+    conf.set("hops.ssl.keystores.passwd.name", password.getPath());
     if (subject != null) {
-      KeyMaterial.make(new File(dir, "kstore.jks"), new File(dir, "cert.key"), subject);
+      KeyMaterial.make(keystore, password, subject);
     }
     return conf;
   }
