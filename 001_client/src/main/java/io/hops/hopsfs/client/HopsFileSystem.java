@@ -90,8 +90,7 @@ public class HopsFileSystem extends FileSystem {
       if (localizedKeystore.exists()) {
         localizedPassword = new File(passwordName);
       } else {
-        // Last fallback is the PWD environment variable. If PWD is unset, the keystore stays as
-        // the missing bare-name file and the password stays null, so reading below fails.
+        // Last fallback is the PWD environment variable.
         String pwd = EnvironmentVariablesFactory.getInstance().getEnv("PWD");
         if (pwd != null) {
           Path localizedKeystorePath = Paths.get(pwd, keystoreName);
@@ -102,6 +101,8 @@ public class HopsFileSystem extends FileSystem {
         
           localizedKeystore = localizedKeystorePath.toFile();
           localizedPassword = Paths.get(pwd, passwordName).toFile();
+        } else {
+          throw new IOException("No crypto material found and PWD is not set");
         }
       }
     }

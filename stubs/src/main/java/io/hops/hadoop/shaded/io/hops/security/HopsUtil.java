@@ -11,7 +11,7 @@ import javax.naming.ldap.Rdn;
 
 public class HopsUtil {
   public static String readCryptoMaterialPassword(File passwordFile) throws IOException {
-    if (passwordFile == null || !passwordFile.isFile()) {
+    if (!passwordFile.isFile()) {
       throw new IOException("No password file: " + passwordFile);
     }
     return new String(Files.readAllBytes(passwordFile.toPath()), StandardCharsets.UTF_8).trim();
