@@ -110,17 +110,17 @@ public class HopsFileSystem extends FileSystem {
     try {
       String password = HopsUtil.readCryptoMaterialPassword(localizedPassword);
       // The keystore is read as JKS with the password from the password file.
-      KeyStore trustStore = KeyStore.getInstance("JKS");
+      KeyStore keyStore = KeyStore.getInstance("JKS");
       try (FileInputStream fis = new FileInputStream(localizedKeystore)) {
-        trustStore.load(fis, password.toCharArray());
+        keyStore.load(fis, password.toCharArray());
       }
     
       // The first alias whose subject yields a CN decides the user name. An empty keystore, or one
       // with no CN, ends at the IOException below.
-      Enumeration<String> aliases = trustStore.aliases();
+      Enumeration<String> aliases = keyStore.aliases();
       while (aliases.hasMoreElements()) {
         String alias = aliases.nextElement();
-        X509Certificate cert = (X509Certificate) trustStore.getCertificate(alias);
+        X509Certificate cert = (X509Certificate) keyStore.getCertificate(alias);
         String name = HopsUtil.extractCNFromSubject(cert.getSubjectDN().getName());
         if (name != null) {
           return name;
