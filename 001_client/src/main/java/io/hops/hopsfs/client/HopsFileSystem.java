@@ -58,7 +58,7 @@ public class HopsFileSystem extends FileSystem {
       hopsConf.set(entry.getKey(), entry.getValue());
     }
 
-    // JVM-wide property, set before the delegate is initialized on line 57. Several instances in
+    // JVM-wide property, set before the delegate is initialized below. Several instances in
     // one JVM overwrite each other, so the last one to initialize wins.
     System.setProperty("HOPS_USER_NAME", getHopsUserName(hopsConf));
     
