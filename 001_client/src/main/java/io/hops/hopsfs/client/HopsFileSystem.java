@@ -136,8 +136,7 @@ public class HopsFileSystem extends FileSystem {
   @Override
   public FileStatus getFileStatus(org.apache.hadoop.fs.Path f)
       throws IOException {
-    io.hops.hadoop.shaded.org.apache.hadoop.fs.FileStatus fileSta = dfs.getFileStatus(toHopsPath(f));
-    return toFileStatus(fileSta);
+    return toFileStatus(dfs.getFileStatus(toHopsPath(f)));
   }
   
   @Override
