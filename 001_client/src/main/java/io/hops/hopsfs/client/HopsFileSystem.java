@@ -212,15 +212,15 @@ public class HopsFileSystem extends FileSystem {
     return dfs.getUri();
   }
   
-  private FileStatus toFileStatus(io.hops.hadoop.shaded.org.apache.hadoop.fs.FileStatus fileSta)
+  private FileStatus toFileStatus(io.hops.hadoop.shaded.org.apache.hadoop.fs.FileStatus status)
       throws IOException {
     // Permissions cross the shading boundary as raw bits. For example, 0755 stays 0755.
-    FsPermission permission = new FsPermission(fileSta.getPermission().toShort());
-    org.apache.hadoop.fs.Path symLink = fileSta.isSymlink() ? toPath(fileSta.getSymlink()) : null;
-    org.apache.hadoop.fs.Path path = toPath(fileSta.getPath());
-    return new FileStatus(fileSta.getLen(), fileSta.isDirectory(), fileSta.getReplication(),
-        fileSta.getBlockSize(), fileSta.getModificationTime(), fileSta.getAccessTime(),
-        permission, fileSta.getOwner(), fileSta.getGroup(), symLink, path);
+    FsPermission permission = new FsPermission(status.getPermission().toShort());
+    org.apache.hadoop.fs.Path symLink = status.isSymlink() ? toPath(status.getSymlink()) : null;
+    org.apache.hadoop.fs.Path path = toPath(status.getPath());
+    return new FileStatus(status.getLen(), status.isDirectory(), status.getReplication(),
+        status.getBlockSize(), status.getModificationTime(), status.getAccessTime(),
+        permission, status.getOwner(), status.getGroup(), symLink, path);
   }
   
   private org.apache.hadoop.fs.Path toPath(io.hops.hadoop.shaded.org.apache.hadoop.fs.Path p) {
